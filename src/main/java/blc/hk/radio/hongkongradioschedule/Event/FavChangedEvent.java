@@ -1,0 +1,7 @@
+package blc.hk.radio.hongkongradioschedule.Event;
+
+/**
+ * An event class posted when the favourite channels change
+ */
+public class FavChangedEvent {
+}
