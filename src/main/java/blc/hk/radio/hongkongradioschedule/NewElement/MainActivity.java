@@ -135,24 +135,38 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
             } else {
                 getSupportFragmentManager().beginTransaction().replace(R.id.mobileFragmentContainer,StationListFragment.newInstance(mIsTablet),"TAG_STATION_LIST").commit();
             }
+            // A launcher shortcut opens its channel's schedule, as a tap on the channel's row does.
+            if (ShortcutHelper.SHORT_CUT_ACTION.equals(getIntent().getAction())) {
+                int channelCode = ChannelConst.getChannelNoByChannelId(getResources(), getIntent().getStringExtra(ShortcutHelper.EXTRA_SHORT_CUT_FAV_ROW_CHANNEL_STR));
+                if (channelCode != -1) {
+                    itemClicked(StationListRow.fromChannelCode(this, channelCode, true));
+                }
+            }
         }
 
         // Runs only on a fresh launch, so rotation does not count as another launch for the rating
         // prompt.
         if (savedInstanceState == null) {
             checkAskToRate();
+            if (AskToRateHelper.incrementLaunchCount2AndShouldShowRationaleDialog(this)) {
+                CustomDialogFragment.newInstance(getString(R.string.channel_removal_title), getString(R.string.channel_removal_message), getString(R.string.ok_dialog), getString(R.string.channel_removal_notice), null, this).show(getSupportFragmentManager(), null);
+            }
         }
 
         findViewById(R.id.stopButtonContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tells subscribers first, then asks the service to stop.
-                EventBus.getDefault().post(new StopPlayingEvent());
-                Intent intent = new Intent(MainActivity.this,LivePlayingService.class);
-                intent.setAction("LIVE_ACTION_STOP");
-                startService(intent);
+                stopPlayService();
             }
         });
+    }
+
+    private void stopPlayService() {
+        // Tells subscribers first, then asks the service to stop.
+        EventBus.getDefault().post(new StopPlayingEvent());
+        Intent intent = new Intent(MainActivity.this,LivePlayingService.class);
+        intent.setAction("LIVE_ACTION_STOP");
+        startService(intent);
     }
 
     @Override
@@ -723,6 +737,11 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
     public void onLiveChannelActionEvent(LiveChannelActionEvent event) {
         if (event.channelId != null) {
            LiveData data = event.liveData;
+           if (event.action == LiveChannelActionEvent.Action.STOP) {
+               stopPlayService();
+           } else {
+               playLiveData(data);
+           }
         }
     }
 

@@ -103,6 +103,12 @@ public class ProgramDetailFragment extends Fragment {
 
         if(!mIsTablet){
             toolbar.setNavigationIcon(R.drawable.ic_navigation_arrow_back);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getActivity().onBackPressed();
+                }
+            });
         }
 
         programTitleTextView = view.findViewById(R.id.programTitleTextView);
