@@ -8,8 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -151,6 +153,28 @@ public abstract class AppTestBase {
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the schedule of the channel in the given list row, as a tap on it does. */
+    protected RecyclerView openSchedule(int row) {
+        stationRow(row).findViewById(R.id.channelClickContainer).performClick();
+        idle();
+        View schedule = fragment("PROGRAMS_FRAGMENT").getView();
+        waitUntil(() -> schedule.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE
+                || schedule.findViewById(R.id.no_net_container).getVisibility() == View.VISIBLE
+                || schedule.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
+        return schedule.findViewById(R.id.recyclerView);
+    }
+
+    /** Clicks the toolbar's navigation (back) button. */
+    protected static void clickNavigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                child.performClick();
+            }
+        }
+        idle();
     }
 
     /** Waits until the station list has its current programs. */
