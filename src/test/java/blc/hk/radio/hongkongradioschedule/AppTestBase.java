@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,7 +41,6 @@ public abstract class AppTestBase {
     protected TestServer server;
     protected LivePlayingService service;
     protected ActivityController<MainActivity> controller;
-    private final List<Object> activities = new ArrayList<>();
 
     @Before
     public void setUpApp() throws Exception {
@@ -51,14 +48,13 @@ public abstract class AppTestBase {
         server = new TestServer();
     }
 
+    /** The app's activities and fragments stay registered on the default EventBus: a new one for each test. */
     @After
-    public void tearDownApp() {
+    public void tearDownApp() throws Exception {
         server.close();
-        for (Object activity : activities) {
-            if (EventBus.getDefault().isRegistered(activity)) {
-                EventBus.getDefault().unregister(activity);
-            }
-        }
+        java.lang.reflect.Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
     }
 
     /** A /current answer: radio1 is direct, radio2 two-pass, pth disabled, the others without live data. */
@@ -96,14 +92,12 @@ public abstract class AppTestBase {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LivePlayingService.class), service.onBind(null));
         }
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        activities.add(controller.get());
         idle();
         return controller.get();
     }
 
     protected MainActivity recreate() {
         controller.recreate();
-        activities.add(controller.get());
         idle();
         return controller.get();
     }

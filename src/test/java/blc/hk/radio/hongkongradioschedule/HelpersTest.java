@@ -14,6 +14,7 @@ import blc.hk.radio.hongkongradioschedule.Helper.FavChannelHelper;
 import blc.hk.radio.hongkongradioschedule.Helper.LanguageHelper;
 import blc.hk.radio.hongkongradioschedule.StationsList.StationListRow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final LocaleList systemLocales = LocaleList.getDefault();
+
+    @After
+    public void restoreSystemLocales() {
+        LocaleList.setDefault(systemLocales);
+    }
 
     private List<Integer> favourites() {
         List<Integer> codes = new ArrayList<>();

@@ -1,5 +1,6 @@
 package blc.hk.radio.hongkongradioschedule.LivePlaying;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -47,9 +48,9 @@ import org.greenrobot.eventbus.EventBus;
  * status 5 means nothing plays.
  */
 public class LivePlayingService extends Service {
-    public static final String LIVE_ACTION_START = "LIVE_ACTION_START";
-    public static final String LIVE_ACTION_STOP = "LIVE_ACTION_STOP";
-    public static final String KEY_LIVE_DATA = "KEY_LIVE_DATA";
+    private static final String LIVE_ACTION_START = "LIVE_ACTION_START";
+    private static final String LIVE_ACTION_STOP = "LIVE_ACTION_STOP";
+    private static final String KEY_LIVE_DATA = "KEY_LIVE_DATA";
     private static final int STATUS_STOPPED = 5;
 
     private static final String NOTIFICATION_CHANNEL_ID = "LIVE_PLAYING";
@@ -194,7 +195,7 @@ public class LivePlayingService extends Service {
         EventBus.getDefault().post(event);
     }
 
-    private android.app.Notification buildNotification(LiveData liveData) {
+    private Notification buildNotification(LiveData liveData) {
         // The notification follows the language chosen in the app, not only the system's.
         Configuration configuration = new Configuration(getResources().getConfiguration());
         configuration.setLocale(LanguageHelper.getLocale(this));
