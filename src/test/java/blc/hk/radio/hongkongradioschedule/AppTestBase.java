@@ -140,9 +140,14 @@ public abstract class AppTestBase {
 
     protected View stationRow(int position) {
         RecyclerView list = stationList();
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays a list out 4000 px tall, so that all its rows are bound, whatever the screen. */
+    static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static String text(View view, int id) {

@@ -43,6 +43,14 @@ public class LaunchPromptsTest extends AppTestBase {
         app.getSharedPreferences("SP_ASK_TO_RATE", Context.MODE_PRIVATE).edit().putInt(key, count).commit();
     }
 
+    /** Launches at the fifth count and answers the rate prompt with the given button. */
+    private void answerRatePrompt(int button) {
+        setCount("KEY_LAUNCH_COUNT", 4);
+        launch();
+        dialogTitled(RATE).getButton(button).performClick();
+        idle();
+    }
+
     @Test
     public void ratePromptComesOnEveryFifthLaunchOnlyWithPlayServices() {
         for (int i = 0; i < 5; i++) {
@@ -61,10 +69,7 @@ public class LaunchPromptsTest extends AppTestBase {
     @Test
     public void rateOpensTheStoreAndStopsThePrompts() {
         installPlayServices();
-        setCount("KEY_LAUNCH_COUNT", 4);
-        launch();
-        dialogTitled(RATE).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerRatePrompt(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=blc.hk.radio.schedule", shadowOf(app).getNextStartedActivity().getDataString());
         setCount("KEY_LAUNCH_COUNT", 4);
         launch();
@@ -74,14 +79,8 @@ public class LaunchPromptsTest extends AppTestBase {
     @Test
     public void notNowKeepsThePromptsAndNeverStopsThem() {
         installPlayServices();
-        setCount("KEY_LAUNCH_COUNT", 4);
-        launch();
-        dialogTitled(RATE).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        setCount("KEY_LAUNCH_COUNT", 4);
-        launch();
-        dialogTitled(RATE).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
+        answerRatePrompt(DialogInterface.BUTTON_NEGATIVE);
+        answerRatePrompt(DialogInterface.BUTTON_NEUTRAL);
         setCount("KEY_LAUNCH_COUNT", 4);
         launch();
         assertNull(dialogTitled(RATE));

@@ -94,8 +94,7 @@ public class SettingsTest extends AppTestBase {
 
         controller.get().onBackPressed();
         idle();
-        schedule.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        schedule.layout(0, 0, 1000, 2000);
+        layOut(schedule);
         String chineseDate = text(schedule.findViewHolderForAdapterPosition(0).itemView, R.id.dateTextView);
         assertTrue(englishDate + " / " + chineseDate, !chineseDate.equals(englishDate) && chineseDate.contains("年"));
 

@@ -46,8 +46,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
+        AppTestBase.layOut(list);
 
         System.out.println(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
@@ -63,8 +62,7 @@ public class StartApp {
     }
 
     private static String currentProgram(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
+        AppTestBase.layOut(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(4);
         return holder == null ? "" : ((TextView) holder.itemView.findViewById(R.id.currentProgram)).getText().toString();
     }
