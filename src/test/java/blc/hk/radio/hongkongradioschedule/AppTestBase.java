@@ -48,7 +48,7 @@ public abstract class AppTestBase {
         server = new TestServer();
     }
 
-    /** The app's activities and fragments stay registered on the default EventBus: a new one for each test. */
+    /** A test's last activity and fragments are never destroyed, so stay registered on the default EventBus: a new one for each test. */
     @After
     public void tearDownApp() throws Exception {
         server.close();

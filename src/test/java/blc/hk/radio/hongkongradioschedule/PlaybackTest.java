@@ -127,12 +127,15 @@ public class PlaybackTest extends AppTestBase {
     public void liveChannelActionEventPlaysItsChannelAndStopStopsIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         server.answer("/stream/radio1", wav());
-        MainActivity activity = launch();
+        launch();
+        // After a rotation only the new activity answers the event.
+        MainActivity activity = recreate();
         LiveChannelActionEvent play = new LiveChannelActionEvent();
         play.channelId = "radio1";
         play.liveData = LiveData.fromJSON("radio1", new JSONObject()
                 .put("android_live_enabled", true).put("android_live_mode", "direct").put("android_live_stream_url", server.url("stream/radio1")));
         EventBus.getDefault().post(play);
+        assertEquals(1, shadowOf(app).getAllStartedServices().stream().filter(intent -> "LIVE_ACTION_START".equals(intent.getAction())).count());
         deliverServiceIntents();
         waitUntil(() -> server.requests.contains("/stream/radio1"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.now_playing_view).getVisibility());

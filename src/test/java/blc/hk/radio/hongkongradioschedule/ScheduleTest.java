@@ -150,15 +150,21 @@ public class ScheduleTest extends AppTestBase {
     }
 
     @Test
-    public void offlineShowsTheNoNetworkOverlayAndAnEmptyScheduleTheErrorOverlay() {
+    public void offlineShowsTheNoNetworkOverlayAndAnEmptyOrFailedScheduleTheErrorOverlay() {
         launchWithSchedule("[]");
         openSchedule(4);
         assertEquals(View.VISIBLE, fragment("PROGRAMS_FRAGMENT").getView().findViewById(R.id.error_container).getVisibility());
         controller.get().onBackPressed();
         idle();
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // The server has no schedule for radio2 and answers 404.
         openSchedule(5);
+        assertEquals(View.VISIBLE, fragment("PROGRAMS_FRAGMENT").getView().findViewById(R.id.error_container).getVisibility());
+        controller.get().onBackPressed();
+        idle();
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openSchedule(6);
         View schedule = fragment("PROGRAMS_FRAGMENT").getView();
         assertEquals(View.VISIBLE, schedule.findViewById(R.id.no_net_container).getVisibility());
         assertEquals(View.GONE, schedule.findViewById(R.id.error_container).getVisibility());

@@ -100,9 +100,18 @@ public class SettingsTest extends AppTestBase {
 
         controller.get().onBackPressed();
         idle();
-        assertEquals("電台節目表", ((Toolbar) controller.get().findViewById(R.id.toolbar)).getTitle().toString());
+        Toolbar listToolbar = controller.get().findViewById(R.id.toolbar);
+        assertEquals("電台節目表", listToolbar.getTitle().toString());
+        assertEquals("設定", listToolbar.getMenu().findItem(R.id.ab_settings).getTitle().toString());
         assertEquals("我的最愛", ((TextView) stationRow(0)).getText().toString());
         assertEquals("第一台", text(stationRow(4), R.id.stationName));
+
+        openSettingsFromTheList();
+        clickRow(1);
+        choose(1);
+        controller.get().onBackPressed();
+        idle();
+        assertEquals("Settings", listToolbar.getMenu().findItem(R.id.ab_settings).getTitle().toString());
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
+import android.view.View;
+
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import blc.hk.radio.hongkongradioschedule.Helper.FavChannelHelper;
 import blc.hk.radio.hongkongradioschedule.Helper.ShortcutHelper;
@@ -21,7 +24,8 @@ public class ShortcutTest extends AppTestBase {
 
     @Test
     public void favouritesArePublishedAsShortcutsAndAShortcutOpensItsSchedule() {
-        server.answer("/current", currentJson(System.currentTimeMillis())).answer("/station/radio1", "[]");
+        server.answer("/current", currentJson(System.currentTimeMillis()))
+                .answer("/station/radio1", "[" + program("radio1", "現在", "Now", null, ScheduleTest.THIS_HOUR, ScheduleTest.THIS_HOUR + HOUR) + "]");
         FavChannelHelper.saveFavChannel(app, 201);
         FavChannelHelper.saveFavChannel(app, 401);
         launch();
@@ -38,6 +42,10 @@ public class ShortcutTest extends AppTestBase {
         launch(shortcuts.get(1).getIntent());
         Toolbar toolbar = fragment("PROGRAMS_FRAGMENT").getView().findViewById(R.id.toolbar);
         assertEquals("Radio 1", toolbar.getTitle().toString());
+        RecyclerView schedule = fragment("PROGRAMS_FRAGMENT").getView().findViewById(R.id.recyclerView);
+        waitUntil(() -> schedule.getAdapter().getItemCount() == 2);
+        idle();
+        assertEquals(View.VISIBLE, schedule.getVisibility());
         assertEquals(201, controller.get().lastSelectedChannel);
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,5 +61,12 @@ public class TabletTest extends AppTestBase {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         waitUntil(() -> text(schedule.findViewHolderForAdapterPosition(1).itemView, R.id.time_tv)
                 .equals(ScheduleTest.clock(ScheduleTest.THIS_HOUR, false) + " - " + ScheduleTest.clock(ScheduleTest.THIS_HOUR + HOUR, false)));
+
+        // Traditional Chinese: the shown schedule's title follows its rows.
+        shadowOf(rows).performItemClick(1);
+        idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        idle();
+        assertEquals("第一台", ((Toolbar) fragment("PROGRAMS_FRAGMENT").getView().findViewById(R.id.toolbar)).getTitle().toString());
     }
 }

@@ -170,6 +170,12 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Hardware volume keys control the music stream while this activity is in front.

@@ -381,10 +381,9 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
                 showErrorOverlay(0);
             }
         } else {
-            // Rebuilds the row tables from the restored list. It does not store a next-update time
-            // and does not post a UI refresh. Saved overlay visibility then overrides whatever the
-            // rebuild set.
-            updateRecyclerView(programObjects, false, false);
+            // Rebuilds the row tables from the restored list and shows them. It does not store a
+            // next-update time. Saved overlay visibility then overrides whatever the rebuild set.
+            updateRecyclerView(programObjects, false, true);
             if (savedInstanceState.containsKey(EXTRA_NO_NET_VISIBILITY)) {
                 view.findViewById(R.id.no_net_container).setVisibility(savedInstanceState.getInt(EXTRA_NO_NET_VISIBILITY));
             } else {
@@ -413,6 +412,7 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe
     public void onLanguageChanged(LanguageChangeEvent event) {
+        toolbar.setTitle(ChannelConst.getChannelNameFromCode(getResources(), channelCode));
         createDateFormatFromPreferences();
         updateRecyclerView(programObjects, false, true);
 
@@ -442,7 +442,7 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
                     // adjacent.
                     final ArrayList<ProgramObject> fProgramObjects = programObjects;
                     // The callback thread isn't fixed here, so UI work is posted to the main
-                    // looper. A false result leaves the view as it is.
+                    // looper. A false result shows the error overlay.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -450,6 +450,13 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
                             Collections.sort(fProgramObjects);
 
                             updateRecyclerView(fProgramObjects, true, true);
+                        }
+                    });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorOverlay(1);
                         }
                     });
                 }
@@ -625,9 +632,9 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
             count++;
         }
 
-        // The adapter is only notified while the fragment is attached and shown. Otherwise just
-        // the tables change, and the list stays as it was.
-        if (updateUI && isAdded() && !isDetached() && !isRemoving() && isVisible()) {
+        // The adapter is only notified while the fragment is attached and has its view, shown yet
+        // or not. Otherwise just the tables change, and the list stays as it was.
+        if (updateUI && isAdded() && !isDetached() && !isRemoving() && getView() != null) {
             if (programsAdapter != null) {
                 // Posted so the notify and the scroll run after this call returns.
                 new Handler().post(new Runnable() {

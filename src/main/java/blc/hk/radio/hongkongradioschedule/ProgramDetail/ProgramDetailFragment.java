@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 
 /**
  * Full-page details for one program: title, host, start, end and duration, followed by a banner
@@ -74,9 +75,10 @@ public class ProgramDetailFragment extends Fragment {
         }
         mIsTablet = savedInstaceState.getBoolean(EXTRA_IS_TABLET, false);
         programObject = savedInstaceState.getParcelable(EXTRA_PROGRAM_OBJECT);
-        // The short time format follows the app's language locale and the device's default time
-        // zone.
+        // The short time format follows the app's language locale. The time zone is pinned so
+        // times show in GMT+8, as in the schedule rows.
         simpleDateFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, LanguageHelper.getLocale(getContext()));
+        simpleDateFormat.setTimeZone(SimpleTimeZone.getTimeZone("GMT+8"));
     }
 
     @Override

@@ -246,6 +246,7 @@ public class StationListFragment extends Fragment implements Toolbar.OnMenuItemC
     public void onDestroy() {
         // The ad view is destroyed before the fragment itself is torn down.
         if (gAdView != null) gAdView.destroy();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -389,6 +390,7 @@ public class StationListFragment extends Fragment implements Toolbar.OnMenuItemC
         stationsRecyclerView.getAdapter().notifyDataSetChanged();
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.app_name));
+            toolbar.getMenu().findItem(R.id.ab_settings).setTitle(getString(R.string.settings));
         }
 
         mInterface.getCurrentPrograms(this, true);
