@@ -15,7 +15,8 @@ import androidx.fragment.app.DialogFragment;
 public class TimeFormatFragment extends DialogFragment {
 
     /**
-     * Set only by newInstance; it is not kept in the arguments bundle.
+     * Set by newInstance; it is not kept in the arguments bundle, so after recreation onAttach
+     * takes the parent fragment that holds this dialog.
      */
     protected TimeFormatFragmentCallback mCallback;
     private int tmpSelected;
@@ -30,6 +31,9 @@ public class TimeFormatFragment extends DialogFragment {
         // getArguments() is non-null only when the fragment is built through newInstance. A
         // missing key defaults to 1, the 12-hour item.
         tmpSelected = getArguments().getInt("KEY_SHARE_PREF_TIME_FORMAT", 1);
+        if (mCallback == null && getParentFragment() instanceof TimeFormatFragmentCallback) {
+            mCallback = (TimeFormatFragmentCallback) getParentFragment();
+        }
     }
 
     public static TimeFormatFragment newInstance(int code, TimeFormatFragmentCallback mCallback) {

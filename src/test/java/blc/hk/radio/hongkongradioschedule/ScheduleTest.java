@@ -97,6 +97,22 @@ public class ScheduleTest extends AppTestBase {
     }
 
     @Test
+    public void dateHeaderShowsTheGmt8DayWhateverTheDeviceZone() {
+        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
+        // A zone on another day than GMT+8 now: 19 hours behind it before 18:00 there, 6 ahead after.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone((THIS_HOUR / HOUR + 8) % 24 < 18 ? "GMT-11" : "GMT+14"));
+        try {
+            launchWithSchedule("[" + program("radio1", "現在", "Now", null, THIS_HOUR, THIS_HOUR + HOUR) + "]");
+            String header = text(openSchedule(4).findViewHolderForAdapterPosition(0).itemView, R.id.dateTextView);
+            java.text.SimpleDateFormat weekday = new java.text.SimpleDateFormat("EEEE", java.util.Locale.US);
+            weekday.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+            assertTrue(header, header.contains(weekday.format(THIS_HOUR)));
+        } finally {
+            java.util.TimeZone.setDefault(deviceZone);
+        }
+    }
+
+    @Test
     public void dateListJumpsToTheChosenDayAndBackReturnsToTheList() {
         launchWithSchedule(scheduleJson(0, 30));
         RecyclerView list = openSchedule(4);

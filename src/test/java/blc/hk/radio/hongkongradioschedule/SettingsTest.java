@@ -78,6 +78,17 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void timeFormatPickedAfterARotationIsSaved() {
+        launchList();
+        openSettingsFromTheList();
+        clickRow(0);
+        recreate();
+        choose(1);
+        assertEquals(2, app.getSharedPreferences("KEY_SHARE_PREF_SETTINGS", Context.MODE_PRIVATE).getInt("KEY_SHARE_PREF_TIME_FORMAT", 1));
+        assertEquals("24-hour", text(settings().getChildAt(0), R.id.textView4));
+    }
+
+    @Test
     public void languageSwitchRelabelsSettingsListAndScheduleAtOnce() {
         launchList();
         RecyclerView schedule = openSchedule(4);

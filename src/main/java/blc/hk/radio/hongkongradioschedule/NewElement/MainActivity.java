@@ -209,10 +209,10 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
 
                 }
             });
-            nowPlayingView.setVisibility(View.VISIBLE);
-            // Cancels a slide that is still running, so a quick show after a hide does not end
-            // with the view made invisible.
+            // Cancels a slide that is still running before the bar is shown, so a quick show after
+            // a hide does not end with the view made invisible.
             nowPlayingView.clearAnimation();
+            nowPlayingView.setVisibility(View.VISIBLE);
             nowPlayingView.startAnimation(animation);
         } else {
             nowPlayingView.setVisibility(View.VISIBLE);
@@ -789,12 +789,13 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
         } else {
             playingChannelTextView.setText("");
         }
-        // Status 5 is the only one that hides the bar. The bottom margin is reset before the
-        // slide-down starts, so content reclaims the space at once.
+        // Status 5 is the only one that hides the bar. The bottom margin is reset as the slide-down
+        // starts, after a slide-up still running is cancelled, so content reclaims the space at
+        // once.
         if (event.playerStatus == 5) {
             EventBus.getDefault().post(new StopPlayingEvent());
-            updateFrameMargin(0);
             hidePlayingUI(event.animated);
+            updateFrameMargin(0);
         }
     }
 

@@ -550,6 +550,7 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
         DateFormat outputDate = new SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(
                 LanguageHelper.getDefaultLocaleIfNotSet(getContext()),
                 "yyyy-MMMM-d (EEEE)"), LanguageHelper.getDefaultLocaleIfNotSet(getContext()));
+        outputDate.setTimeZone(SimpleTimeZone.getTimeZone("GMT+8"));
 
         this.programObjects = programObjects;
         totalProgramList.clear();
@@ -906,9 +907,10 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
             if (position == 0) {
                 return VIEWTYPE_DATE;
             }
-            // The final row is reported as VIEWTYPE_PROGRAM without comparing it to currentIndex.
+            // The final row is always a program, so it skips the walk and is compared to
+            // currentIndex directly.
             if (position == count - 1) {
-                return VIEWTYPE_PROGRAM;
+                return position < currentIndex ? VIEWTYPE_OUTDATED_PROGRAM : position == currentIndex ? VIEWTYPE_HIGHLIGHT_PROGRAM : VIEWTYPE_PROGRAM;
             }
             // Same walk as getItem. Keep the two in step, or the casts in onBindViewHolder fail.
             int positionCompare = position;

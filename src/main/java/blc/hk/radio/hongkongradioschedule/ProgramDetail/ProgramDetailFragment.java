@@ -39,6 +39,7 @@ public class ProgramDetailFragment extends Fragment {
     private TextView programEndTimeTextView;
     private TextView programDurationTextView;
     private FrameLayout endOfPageContainer;
+    private AdView bannerAD;
 
 
     private ProgramObject programObject;
@@ -120,7 +121,7 @@ public class ProgramDetailFragment extends Fragment {
         programDurationTextView = view.findViewById(R.id.programDurationTextView);
         endOfPageContainer = view.findViewById(R.id.endOfPageContainer);
 
-        final AdView bannerAD = new AdView(getContext());
+        bannerAD = new AdView(getContext());
         // A fixed 300 by 250 dp slot, independent of screen width.
         bannerAD.setAdSize(new AdSize(300, 250));
         bannerAD.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -130,6 +131,13 @@ public class ProgramDetailFragment extends Fragment {
 
         // Called last, because it writes into the text views looked up above.
         updateUI();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banner is made with each view, so it is destroyed with it.
+        bannerAD.destroy();
+        super.onDestroyView();
     }
 
     private void updateUI(){

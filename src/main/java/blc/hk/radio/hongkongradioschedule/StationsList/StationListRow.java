@@ -50,6 +50,8 @@ public class StationListRow implements Serializable {
         this.isSectionHeader = source.isSectionHeader;
         this.isFavourite = source.isFavourite;
         this.isBase = source.isBase;
+        this.isFBAdv = source.isFBAdv;
+        this.isGAdv = source.isGAdv;
     }
 
     public StationListRow(Context context, String name, int channelCode, boolean isFavourite, boolean isBase) {
