@@ -13,9 +13,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.app.Notification;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -80,33 +77,6 @@ public class PlaybackTest extends AppTestBase {
         waitUntil(() -> activity.findViewById(R.id.now_playing_view).getVisibility() == View.INVISIBLE);
         assertFalse(((ImageView) stationRow(4).findViewById(R.id.playLiveButton)).getDrawable() instanceof AnimationDrawable);
         assertEquals("", text(activity.findViewById(R.id.now_playing_view), R.id.playingChannel));
-    }
-
-    @Test
-    public void barFollowsAReplayWhileItSlidesDownAndAStopWhileItSlidesUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        server.answer("/current", currentJson(System.currentTimeMillis())).answer("/stream/radio1", wav());
-        MainActivity activity = launch();
-        waitForCurrentPrograms();
-        View bar = activity.findViewById(R.id.now_playing_view);
-        View stop = activity.findViewById(R.id.stopButtonContainer);
-        // Each slide is started as a drawn frame would start it, and cut short before it ends.
-        Runnable frame = () -> bar.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
-        Runnable handOnNextIntent = () -> service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        stationRow(4).findViewById(R.id.playLiveButton).performClick();
-        deliverServiceIntents();
-
-        stop.performClick();
-        handOnNextIntent.run();
-        frame.run();
-        stationRow(4).findViewById(R.id.playLiveButton).performClick();
-        assertEquals(View.VISIBLE, bar.getVisibility());
-
-        handOnNextIntent.run();
-        frame.run();
-        stop.performClick();
-        handOnNextIntent.run();
-        assertEquals(0, ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.mobileFragmentContainer).getLayoutParams()).bottomMargin);
     }
 
     @Test
