@@ -146,7 +146,7 @@ public abstract class FavChannelHelper {
                 int id = jsonArray.optInt(i, -1);
                 if(id == -1){
                 }else{
-                    if (ChannelConst.isDBC(id) || id ==  207 || id ==  208 || id ==  209 || id == 101 || id == 102) {
+                    if (ChannelConst.isDBC(id) || id == ChannelConst.CH_RTHK31 || id == ChannelConst.CH_RTHK33 || id == ChannelConst.CH_RTHK35 || id == ChannelConst.CH_CR1 || id == ChannelConst.CH_CR2) {
                     }else{
                         result.add(StationListRow.fromChannelCode(context, id, true));
                     }

@@ -371,15 +371,13 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
         if (holderView != null) {
             holderView.setVisibility(View.GONE);
         }
-        int tag;
         int channelCode = station.channelCode;
-        tag = channelCode;
         // On tablets a second tap on the shown channel does nothing. On phones a new detail
         // fragment is always pushed, because the list itself is replaced.
-        if (mIsTablet && lastSelectedChannel == tag) {
+        if (mIsTablet && lastSelectedChannel == channelCode) {
             return;
         } else {
-            lastSelectedChannel = tag;
+            lastSelectedChannel = channelCode;
         }
         ProgramsFragment programsFragment = ProgramsFragment.newInstance(channelCode,mIsTablet);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -398,111 +396,86 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
             holderView.setVisibility(View.GONE);
         }
         int channelCode;
-        int tag;
         // Map list position to channel code
         switch (station) {
             case 1:
-                channelCode = 101;
-                tag = 101;
+                channelCode = ChannelConst.CH_CR1;
                 break;
             case 2:
-                channelCode = 102;
-                tag = 102;
+                channelCode = ChannelConst.CH_CR2;
                 break;
             case 4:
-                channelCode = 201;
-                tag = 201;
+                channelCode = ChannelConst.CH_RTHK1;
                 break;
             case 5:
-                channelCode = 202;
-                tag = 202;
+                channelCode = ChannelConst.CH_RTHK2;
                 break;
             case 6:
-                channelCode = 203;
-                tag = 203;
+                channelCode = ChannelConst.CH_RTHK3;
                 break;
             case 7:
-                channelCode = 204;
-                tag = 204;
+                channelCode = ChannelConst.CH_RTHK4;
                 break;
             case 8:
-                channelCode = 205;
-                tag = 205;
+                channelCode = ChannelConst.CH_RTHK5;
                 break;
             case 9:
-                channelCode = 206;
-                tag = 206;
+                channelCode = ChannelConst.CH_RTHKPTH;
                 break;
             case 10:
-                channelCode = 207;
-                tag = 207;
+                channelCode = ChannelConst.CH_RTHK31;
                 break;
             case 11:
-                channelCode = 208;
-                tag = 208;
+                channelCode = ChannelConst.CH_RTHK33;
                 break;
             case 12:
-                channelCode = 209;
-                tag = 209;
+                channelCode = ChannelConst.CH_RTHK35;
                 break;
             case 14:
-                channelCode = 301;
-                tag = 301;
+                channelCode = ChannelConst.CH_DBC1;
                 break;
             case 15:
-                channelCode = 302;
-                tag = 302;
+                channelCode = ChannelConst.CH_DBC2;
                 break;
             case 16:
-                channelCode = 303;
-                tag = 303;
+                channelCode = ChannelConst.CH_DBC3;
                 break;
             case 17:
-                channelCode = 304;
-                tag = 304;
+                channelCode = ChannelConst.CH_DBC4;
                 break;
             case 18:
-                channelCode = 305;
-                tag = 305;
+                channelCode = ChannelConst.CH_DBC5;
                 break;
             case 19:
-                channelCode = 306;
-                tag = 306;
+                channelCode = ChannelConst.CH_DBC6;
                 break;
             case 20:
-                channelCode = 307;
-                tag = 307;
+                channelCode = ChannelConst.CH_DBC7;
                 break;
             case 22:
-                channelCode = 401;
-                tag = 401;
+                channelCode = ChannelConst.CH_MINFO;
                 break;
             case 23:
-                channelCode = 402;
-                tag = 402;
+                channelCode = ChannelConst.CH_MFIN;
                 break;
             case 24:
-                channelCode = 405;
-                tag = 405;
+                channelCode = ChannelConst.CH_DMLIFE;
                 break;
             case 25:
-                channelCode = 403;
-                tag = 403;
+                channelCode = ChannelConst.CH_DMFIN;
                 break;
             case 26:
-                channelCode = 404;
-                tag = 404;
+                channelCode = ChannelConst.CH_DMMUSIC;
                 break;
             default:
                 channelCode = -1;
-                tag = -1;
         }
         // On tablets a tap on an unmapped position runs once with -1, and later taps on unmapped
         // positions return here.
-        if (mIsTablet && lastSelectedChannel == tag) {
+        if (mIsTablet && lastSelectedChannel == channelCode) {
             return;
         } else {
-            lastSelectedChannel = tag;
+            lastSelectedChannel = channelCode;
         }
         ProgramsFragment programsFragment = ProgramsFragment.newInstance(channelCode,mIsTablet);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -291,15 +291,15 @@ public class StationListFragment extends Fragment implements Toolbar.OnMenuItemC
         stationListRows.add(new StationListRow(false, true, false));
         Context context = getContext();
         stationListRows.add(new StationListRow(getString(R.string.rthk_radio)));
-        stationListRows.add(new StationListRow(context, getString(R.string.rthk1), 201, isFav(201), true));
-        stationListRows.add(new StationListRow(context, getString(R.string.rthk2), 202, isFav(202), true));
-        stationListRows.add(new StationListRow(context, getString(R.string.rthk3), 203, isFav(203), true));
-        stationListRows.add(new StationListRow(context, getString(R.string.rthk4), 204, isFav(204), true));
-        stationListRows.add(new StationListRow(context, getString(R.string.rthk5), 205, isFav(205), true));
-        stationListRows.add(new StationListRow(context, getString(R.string.rthkpth), 206, isFav(206), true));
+        stationListRows.add(new StationListRow(context, getString(R.string.rthk1), ChannelConst.CH_RTHK1, isFav(ChannelConst.CH_RTHK1), true));
+        stationListRows.add(new StationListRow(context, getString(R.string.rthk2), ChannelConst.CH_RTHK2, isFav(ChannelConst.CH_RTHK2), true));
+        stationListRows.add(new StationListRow(context, getString(R.string.rthk3), ChannelConst.CH_RTHK3, isFav(ChannelConst.CH_RTHK3), true));
+        stationListRows.add(new StationListRow(context, getString(R.string.rthk4), ChannelConst.CH_RTHK4, isFav(ChannelConst.CH_RTHK4), true));
+        stationListRows.add(new StationListRow(context, getString(R.string.rthk5), ChannelConst.CH_RTHK5, isFav(ChannelConst.CH_RTHK5), true));
+        stationListRows.add(new StationListRow(context, getString(R.string.rthkpth), ChannelConst.CH_RTHKPTH, isFav(ChannelConst.CH_RTHKPTH), true));
         stationListRows.add(new StationListRow(getString(R.string.metro_radio)));
-        stationListRows.add(new StationListRow(context, getString(R.string.metro997), 401, isFav(401), true));
-        stationListRows.add(new StationListRow(context, getString(R.string.metroFin), 402, isFav(402), true));
+        stationListRows.add(new StationListRow(context, getString(R.string.metro997), ChannelConst.CH_MINFO, isFav(ChannelConst.CH_MINFO), true));
+        stationListRows.add(new StationListRow(context, getString(R.string.metroFin), ChannelConst.CH_MFIN, isFav(ChannelConst.CH_MFIN), true));
     }
 
     public void removeFavChannel(StationListRow row) {
@@ -422,103 +422,102 @@ public class StationListFragment extends Fragment implements Toolbar.OnMenuItemC
     }
     //endregion
     public String indexToChannelId(int index){
-        int resolvedIndex = -1;
+        int channelCode = -1;
         switch (index) {
             case 1: {
-                resolvedIndex = 101;
+                channelCode = ChannelConst.CH_CR1;
                 break;
             }
             case 2: {
-                resolvedIndex = 102;
+                channelCode = ChannelConst.CH_CR2;
                 break;
             }
             case 4: {
-                resolvedIndex = 201;
+                channelCode = ChannelConst.CH_RTHK1;
                 break;
             }
             case 5: {
-                resolvedIndex = 202;
+                channelCode = ChannelConst.CH_RTHK2;
                 break;
             }
             case 6: {
-                resolvedIndex = 203;
+                channelCode = ChannelConst.CH_RTHK3;
                 break;
             }
             case 7: {
-                resolvedIndex = 204;
+                channelCode = ChannelConst.CH_RTHK4;
                 break;
             }
             case 8: {
-                resolvedIndex = 205;
+                channelCode = ChannelConst.CH_RTHK5;
                 break;
             }
             case 9: {
-                resolvedIndex = 206;
+                channelCode = ChannelConst.CH_RTHKPTH;
                 break;
             }
             case 10: {
-                resolvedIndex = 207;
+                channelCode = ChannelConst.CH_RTHK31;
                 break;
             }
             case 11: {
-                resolvedIndex = 208;
+                channelCode = ChannelConst.CH_RTHK33;
                 break;
             }
             case 12: {
-                resolvedIndex = 209;
+                channelCode = ChannelConst.CH_RTHK35;
                 break;
             }
             case 14: {
-                resolvedIndex = 301;
+                channelCode = ChannelConst.CH_DBC1;
                 break;
             }
             case 15: {
-                resolvedIndex = 302;
+                channelCode = ChannelConst.CH_DBC2;
                 break;
             }
             case 16: {
-                resolvedIndex = 303;
+                channelCode = ChannelConst.CH_DBC3;
                 break;
             }
             case 17: {
-                resolvedIndex = 304;
+                channelCode = ChannelConst.CH_DBC4;
                 break;
             }
             case 18: {
-                resolvedIndex = 305;
+                channelCode = ChannelConst.CH_DBC5;
                 break;
             }
             case 19: {
-                resolvedIndex = 306;
+                channelCode = ChannelConst.CH_DBC6;
                 break;
             }
             case 20: {
-                resolvedIndex = 307;
+                channelCode = ChannelConst.CH_DBC7;
                 break;
             }
             case 22: {
-                resolvedIndex = 401;
+                channelCode = ChannelConst.CH_MINFO;
                 break;
             }
             case 23: {
-                resolvedIndex = 402;
+                channelCode = ChannelConst.CH_MFIN;
                 break;
             }
             case 24: {
-                resolvedIndex = 405;
+                channelCode = ChannelConst.CH_DMLIFE;
                 break;
             }
             case 25: {
-                resolvedIndex = 403;
+                channelCode = ChannelConst.CH_DMFIN;
                 break;
             }
             case 26: {
-                resolvedIndex = 404;
+                channelCode = ChannelConst.CH_DMMUSIC;
                 break;
             }
         }
-        String resolvedString = ChannelConst.channelStrFromCode(resolvedIndex);
-        return resolvedString;
+        return ChannelConst.channelStrFromCode(channelCode);
     }
 
     // -----------------------------------------------------
