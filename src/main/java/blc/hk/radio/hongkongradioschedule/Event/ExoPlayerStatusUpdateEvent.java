@@ -1,5 +1,7 @@
 package blc.hk.radio.hongkongradioschedule.Event;
 
+import com.google.android.exoplayer2.Player;
+
 /**
  * An event class for notifying player UI to update player status
  */
@@ -12,15 +14,14 @@ public class ExoPlayerStatusUpdateEvent {
 
     @Override
     public String toString() {
-        // Values follow the player's STATE_* constants
         switch (playerStatus) {
-            case 1:
+            case Player.STATE_IDLE:
                 return "STATE_IDLE";
-            case 2:
+            case Player.STATE_BUFFERING:
                 return "STATE_BUFFERING";
-            case 3:
+            case Player.STATE_READY:
                 return "STATE_READY";
-            case 4:
+            case Player.STATE_ENDED:
                 return "STATE_ENDED";
         }
 

@@ -51,7 +51,7 @@ public class LivePlayingService extends Service {
     private static final String LIVE_ACTION_START = "LIVE_ACTION_START";
     private static final String LIVE_ACTION_STOP = "LIVE_ACTION_STOP";
     private static final String KEY_LIVE_DATA = "KEY_LIVE_DATA";
-    private static final int STATUS_STOPPED = 5;
+    public static final int STATUS_STOPPED = 5;
 
     private static final String NOTIFICATION_CHANNEL_ID = "LIVE_PLAYING";
     private static final int NOTIFICATION_ID = 1;

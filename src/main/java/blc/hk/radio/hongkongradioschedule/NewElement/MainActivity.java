@@ -56,6 +56,7 @@ import blc.hk.radio.hongkongradioschedule.Shared.CustomDialogFragment;
 import blc.hk.radio.hongkongradioschedule.StationsList.StationListFragment;
 import blc.hk.radio.hongkongradioschedule.StationsList.StationListRow;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -727,14 +728,14 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
     @Subscribe
     public void onExoPlayerStatusUpdate(ExoPlayerStatusUpdateEvent event) {
         Log.d("MainActivityEPSU",event.toString());
-        // Status 2 shows the spinner in place of the stop circle. Status 3 shows the stop circle
+        // Buffering shows the spinner in place of the stop circle. Ready shows the stop circle
         // and the bar without animation. Any other value clears the status text.
-        if (event.playerStatus == 2) { // buffering
+        if (event.playerStatus == Player.STATE_BUFFERING) {
             playerStatusTextView.setText(R.string.buffering);
             progressBarAroundStop.setVisibility(View.VISIBLE);
             stopCircle.setVisibility(View.GONE);
             showPlayingUI(event.animated);
-        } else if (event.playerStatus == 3) { // ready
+        } else if (event.playerStatus == Player.STATE_READY) {
             playerStatusTextView.setText(R.string.playing);
             progressBarAroundStop.setVisibility(View.INVISIBLE);
             stopCircle.setVisibility(View.VISIBLE);
@@ -762,10 +763,10 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
         } else {
             playingChannelTextView.setText("");
         }
-        // Status 5 is the only one that hides the bar. The bottom margin is reset as the slide-down
-        // starts, after a slide-up still running is cancelled, so content reclaims the space at
-        // once.
-        if (event.playerStatus == 5) {
+        // STATUS_STOPPED is the only one that hides the bar. The bottom margin is reset as the
+        // slide-down starts, after a slide-up still running is cancelled, so content reclaims the
+        // space at once.
+        if (event.playerStatus == LivePlayingService.STATUS_STOPPED) {
             EventBus.getDefault().post(new StopPlayingEvent());
             hidePlayingUI(event.animated);
             updateFrameMargin(0);
