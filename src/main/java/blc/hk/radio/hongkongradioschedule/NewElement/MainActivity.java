@@ -35,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import blc.hk.radio.hongkongradioschedule.API;
+import blc.hk.radio.hongkongradioschedule.BuildConfig;
 import blc.hk.radio.hongkongradioschedule.ChannelConst;
 import blc.hk.radio.hongkongradioschedule.Classes.LiveChannelActionEvent;
 import blc.hk.radio.hongkongradioschedule.Classes.LiveData;
@@ -292,11 +293,11 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
                             Log.d("callback", String.valueOf(which));
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 try {
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=blc.hk.radio.schedule"));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
-                                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=blc.hk.radio.schedule"));
+                                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID));
                                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                     e.printStackTrace();

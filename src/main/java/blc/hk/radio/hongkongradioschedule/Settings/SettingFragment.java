@@ -21,6 +21,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import blc.hk.radio.hongkongradioschedule.AboutDialogFragment;
+import blc.hk.radio.hongkongradioschedule.BuildConfig;
 import blc.hk.radio.hongkongradioschedule.Event.LanguageChangeEvent;
 import blc.hk.radio.hongkongradioschedule.Helper.LanguageHelper;
 import blc.hk.radio.hongkongradioschedule.OpenSourceDialogFragment;
@@ -117,11 +118,11 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setData(Uri.parse("market://details?id="+"blc.hk.radio.schedule"));
+                    intent.setData(Uri.parse("market://details?id="+BuildConfig.APPLICATION_ID));
                     startActivity(intent);
                 }catch(ActivityNotFoundException anfe){
                     anfe.printStackTrace();
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+"blc.hk.radio.schedule"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+BuildConfig.APPLICATION_ID));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
@@ -131,7 +132,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
             case 4:
                 Intent i5 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@radioapp.example"));
                 i5.putExtra(Intent.EXTRA_EMAIL, "feedback@radioapp.example");
-                i5.putExtra(Intent.EXTRA_SUBJECT, "電台節目表意見"+"Android 9.1(42)");
+                i5.putExtra(Intent.EXTRA_SUBJECT, "電台節目表意見"+"Android "+BuildConfig.VERSION_NAME+"("+BuildConfig.VERSION_CODE+")");
                 // The body starts with SDK level and device details from getSysInfo, followed by
                 // room for the user's text.
                 i5.putExtra(Intent.EXTRA_TEXT, getSysInfo());
@@ -183,7 +184,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
     private String getSysInfo(){
         String sdk = "Android版本:"+ Build.VERSION.SDK_INT+"\n";
         String deviceName = "裝置名稱:"+ Build.BRAND+" " +Build.PRODUCT + "\n";
-        String s = "========System Info========\n電台節目表版本:9.1(42)\n"+sdk+deviceName+"===========================\n請在下面留下你的意見:\n Please leave your comment: \n\n";
+        String s = "========System Info========\n電台節目表版本:"+BuildConfig.VERSION_NAME+"("+BuildConfig.VERSION_CODE+")\n"+sdk+deviceName+"===========================\n請在下面留下你的意見:\n Please leave your comment: \n\n";
         return s;
     }
 
