@@ -78,12 +78,12 @@ public class API {
                     // A missing "data" array or a non-object entry fails the whole call through
                     // the outer catch.
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject data1 = data.optJSONObject(i);
-                        String stationCode = data1.optString("station");
+                        JSONObject programJson = data.optJSONObject(i);
+                        String stationCode = programJson.optString("station");
                         // A program that fails to parse is skipped, leaving its station out. A
                         // repeated station code keeps the last entry.
                         try {
-                            ProgramObject program = new ProgramObject(data1);
+                            ProgramObject program = new ProgramObject(programJson);
                             hashMap.put(stationCode, program.name.getString(API.this.context));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -98,9 +98,9 @@ public class API {
                             String channelCode = iterator.next();
                             JSONObject json = liveJson.optJSONObject(channelCode);
                             if (json != null) {
-                                LiveData data2 = LiveData.fromJSON(channelCode, json);
-                                if (data2 != null) {
-                                    liveMap.put(channelCode, data2);
+                                LiveData liveData = LiveData.fromJSON(channelCode, json);
+                                if (liveData != null) {
+                                    liveMap.put(channelCode, liveData);
                                 }
                             }
                         }
@@ -128,9 +128,9 @@ public class API {
                     ArrayList<ProgramObject> programs = new ArrayList<>();
                     // Unlike getCurrentPrograms, one bad entry fails the whole list.
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject data1 = data.optJSONObject(i);
+                        JSONObject programJson = data.optJSONObject(i);
                         try {
-                            ProgramObject program = new ProgramObject(data1);
+                            ProgramObject program = new ProgramObject(programJson);
                             // Every program is tagged with the caller's channel, because the
                             // response does not supply it.
                             program.channel = channel;

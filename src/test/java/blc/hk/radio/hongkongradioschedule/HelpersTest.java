@@ -76,9 +76,9 @@ public class HelpersTest {
     @Test
     public void removalNoticeCounterAnswersElevenTimes() {
         for (int i = 0; i < 11; i++) {
-            assertTrue(AskToRateHelper.incrementLaunchCount2AndShouldShowRationaleDialog(app));
+            assertTrue(AskToRateHelper.incrementCopyrightDialogCountAndShouldShow(app));
         }
-        assertFalse(AskToRateHelper.incrementLaunchCount2AndShouldShowRationaleDialog(app));
+        assertFalse(AskToRateHelper.incrementCopyrightDialogCountAndShouldShow(app));
     }
 
     @Test

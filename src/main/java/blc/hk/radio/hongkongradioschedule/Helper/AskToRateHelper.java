@@ -15,7 +15,7 @@ public abstract class AskToRateHelper {
      * Returns true until the never-show flag is set. Calls 1 to 10 raise the count to 10, and call
      * 11 sets the flag and still returns true. From call 12 on, it returns false.
      */
-    public static boolean incrementLaunchCount2AndShouldShowRationaleDialog(Context context) {
+    public static boolean incrementCopyrightDialogCountAndShouldShow(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_ASK_TO_RATE, Context.MODE_PRIVATE);
 
         if (sp.getBoolean(KEY_NEVER_SHOW_COPYRIGHT_DIALOG, false)) {

@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
         // prompt.
         if (savedInstanceState == null) {
             checkAskToRate();
-            if (AskToRateHelper.incrementLaunchCount2AndShouldShowRationaleDialog(this)) {
+            if (AskToRateHelper.incrementCopyrightDialogCountAndShouldShow(this)) {
                 CustomDialogFragment.newInstance(getString(R.string.channel_removal_title), getString(R.string.channel_removal_message), getString(R.string.ok_dialog), getString(R.string.channel_removal_notice), null, this).show(getSupportFragmentManager(), null);
             }
         }

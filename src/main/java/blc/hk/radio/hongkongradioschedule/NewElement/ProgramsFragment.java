@@ -554,7 +554,7 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
 
         this.programObjects = programObjects;
         totalProgramList.clear();
-        int indexTemp = 0;
+        int dayIndex = 0;
         String currentYear = null, currentMonth = null, currentDay = null;
         for (int i = 0; i < this.programObjects.size(); i++) {
             ProgramObject program = this.programObjects.get(i);
@@ -594,14 +594,14 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
                 }
 
                 // the end of the first day's last program is when the schedule should be refreshed
-                if (indexTemp == 0 && saveNextUpdateTime) {
+                if (dayIndex == 0 && saveNextUpdateTime) {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences(SHARED_PREF_NEXT_UPDATE_TIME, Context.MODE_PRIVATE).edit();
-                    editor.putLong(String.valueOf(channelCode), totalProgramList.get(indexTemp).get(totalProgramList.get(indexTemp).size() - 1).endTime);
-                    Log.d("nextUpdateTimeUpdate", String.valueOf(totalProgramList.get(indexTemp).get(totalProgramList.get(indexTemp).size() - 1).endTime));
+                    editor.putLong(String.valueOf(channelCode), totalProgramList.get(dayIndex).get(totalProgramList.get(dayIndex).size() - 1).endTime);
+                    Log.d("nextUpdateTimeUpdate", String.valueOf(totalProgramList.get(dayIndex).get(totalProgramList.get(dayIndex).size() - 1).endTime));
                     editor.apply();
                 }
 
-                indexTemp++;
+                dayIndex++;
                 totalProgramList.add(new ArrayList<ProgramObject>());
                 dateStrings.add(outputDate.format(calendar.getTime()));
                 dateStringsList.add(totalProgramList.size() - 1);
@@ -628,7 +628,7 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
 
 
             program.displayTimeStr = displayTimeBuilder.toString();
-            totalProgramList.get(indexTemp).add(program);
+            totalProgramList.get(dayIndex).add(program);
             dateStringsList.add(totalProgramList.size() - 1);
             count++;
         }

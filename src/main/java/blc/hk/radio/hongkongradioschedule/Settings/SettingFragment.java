@@ -130,13 +130,13 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
                 break;
 
             case 4:
-                Intent i5 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@radioapp.example"));
-                i5.putExtra(Intent.EXTRA_EMAIL, "feedback@radioapp.example");
-                i5.putExtra(Intent.EXTRA_SUBJECT, "電台節目表意見"+"Android "+BuildConfig.VERSION_NAME+"("+BuildConfig.VERSION_CODE+")");
+                Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@radioapp.example"));
+                feedbackIntent.putExtra(Intent.EXTRA_EMAIL, "feedback@radioapp.example");
+                feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, "電台節目表意見"+"Android "+BuildConfig.VERSION_NAME+"("+BuildConfig.VERSION_CODE+")");
                 // The body starts with SDK level and device details from getSysInfo, followed by
                 // room for the user's text.
-                i5.putExtra(Intent.EXTRA_TEXT, getSysInfo());
-                startActivity(Intent.createChooser(i5, null));
+                feedbackIntent.putExtra(Intent.EXTRA_TEXT, getSysInfo());
+                startActivity(Intent.createChooser(feedbackIntent, null));
                 break;
 
             case 5:
@@ -193,48 +193,48 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
         /**
          * Both arrays hold 8 entries, one per row, and getCount uses their length.
          */
-        private String[] items1 = new String[8];
-        private String[] items2 = new String[8];
+        private String[] titles = new String[8];
+        private String[] subtitles = new String[8];
 
         CustomAdapter(){
-            items1[0] = getResources().getString(R.string.setting_time_format);
+            titles[0] = getResources().getString(R.string.setting_time_format);
             if(timeFormat == 1){
-                items2[0] = getResources().getString(R.string.setting_12_hours);
+                subtitles[0] = getResources().getString(R.string.setting_12_hours);
             }else{
-                items2[0] = getResources().getString(R.string.setting_24_hours);
+                subtitles[0] = getResources().getString(R.string.setting_24_hours);
             }
-            items1[1] = getResources().getString(R.string.setting_language);
+            titles[1] = getResources().getString(R.string.setting_language);
             // Any saved locale other than Traditional Chinese is shown as English here, although
             // the dialog would leave no item checked for it.
             if (!LanguageHelper.isLocaleSet(getContext())){
-                items2[1] = getResources().getString(R.string.lang_system_default);
+                subtitles[1] = getResources().getString(R.string.lang_system_default);
             }else if (Locale.TRADITIONAL_CHINESE.equals(LanguageHelper.getLocale(getContext()))){
-                items2[1] = getResources().getString(R.string.lang_chinese);
+                subtitles[1] = getResources().getString(R.string.lang_chinese);
             }else {
-                items2[1] = getResources().getString(R.string.lang_english);
+                subtitles[1] = getResources().getString(R.string.lang_english);
             }
-            items1[2] = getResources().getString(R.string.setting_open_source_license);
-            items2[2] =  getResources().getString(R.string.setting_open_source_license_desc);
+            titles[2] = getResources().getString(R.string.setting_open_source_license);
+            subtitles[2] =  getResources().getString(R.string.setting_open_source_license_desc);
 
-            items1[3] = getResources().getString(R.string.rate_for_radio_schedule);
-            items2[3] = getResources().getString(R.string.go_to_google_play_rate);
+            titles[3] = getResources().getString(R.string.rate_for_radio_schedule);
+            subtitles[3] = getResources().getString(R.string.go_to_google_play_rate);
 
-            items1[4] = getString(R.string.send_feedback);
-            items2[4] = getString(R.string.email_us_for_more_feedback);
+            titles[4] = getString(R.string.send_feedback);
+            subtitles[4] = getString(R.string.email_us_for_more_feedback);
 
-            items1[5] = getString(R.string.ben_leung_creative);
-            items2[5] = getString(R.string.check_out_more_apps);
+            titles[5] = getString(R.string.ben_leung_creative);
+            subtitles[5] = getString(R.string.check_out_more_apps);
 
-            items1[6] = getString(R.string.facebook_page);
-            items2[6] = getString(R.string.ben_leung_creative);
+            titles[6] = getString(R.string.facebook_page);
+            subtitles[6] = getString(R.string.ben_leung_creative);
 
-            items1[7] = getResources().getString(R.string.setting_about);
-            items2[7] = getResources().getString(R.string.about_this_app,getString(R.string.app_name));
+            titles[7] = getResources().getString(R.string.setting_about);
+            subtitles[7] = getResources().getString(R.string.about_this_app,getString(R.string.app_name));
         }
 
         @Override
         public int getCount() {
-            return items1.length;
+            return titles.length;
         }
 
         @Override
@@ -256,13 +256,13 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
                 rootView = view;
             }
 
-            ((TextView)rootView.findViewById(R.id.textView3)).setText(items1[i]);
+            ((TextView)rootView.findViewById(R.id.textView3)).setText(titles[i]);
 
             // A null subtitle hides the second line. Visibility is set in both branches because a
             // recycled row may have the other state.
-            if(items2[i] != null){
+            if(subtitles[i] != null){
                 rootView.findViewById(R.id.textView4).setVisibility(View.VISIBLE);
-                ((TextView)rootView.findViewById(R.id.textView4)).setText(items2[i]);
+                ((TextView)rootView.findViewById(R.id.textView4)).setText(subtitles[i]);
             }else{
                 rootView.findViewById(R.id.textView4).setVisibility(View.GONE);
             }
@@ -277,9 +277,9 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
         @Override
         public void notifyDataSetChanged() {
             if(timeFormat == 1){
-                items2[0] = getString(R.string.setting_12_hours);
+                subtitles[0] = getString(R.string.setting_12_hours);
             }else{
-                items2[0] = getString(R.string.setting_24_hours);
+                subtitles[0] = getString(R.string.setting_24_hours);
             }
 
             super.notifyDataSetChanged();

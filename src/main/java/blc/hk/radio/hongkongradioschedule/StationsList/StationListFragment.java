@@ -527,7 +527,7 @@ public class StationListFragment extends Fragment implements Toolbar.OnMenuItemC
         /**
          * Grey text colour used for program names that loaded.
          */
-        private int hedgeColor;
+        private int programNameColor;
 
         private static final int VIEW_TYPE_SECTION_HEADER = 1;
         private static final int VIEW_TYPE_STATIONS_ROW = 2;
@@ -537,7 +537,7 @@ public class StationListFragment extends Fragment implements Toolbar.OnMenuItemC
         public StationsListAdapter() {
             super();
             setHasStableIds(true);
-            hedgeColor = Color.parseColor("#777777");
+            programNameColor = Color.parseColor("#777777");
         }
 
         @Override
@@ -661,7 +661,7 @@ public class StationListFragment extends Fragment implements Toolbar.OnMenuItemC
                         holder.currentProgram.setText(programName);
                         // The grey colour is applied only when a program name is found for the
                         // channel.
-                        holder.currentProgram.setTextColor(hedgeColor);
+                        holder.currentProgram.setTextColor(programNameColor);
                     }
                     else{
                         holder.currentProgram.setText(R.string.unable_load_current_program);
