@@ -777,9 +777,9 @@ public class MainActivity extends AppCompatActivity implements StationListFragme
     private void updateFrameMargin(int bottomMarginHeight) {
         // Phone layouts have mobileFragmentContainer and tablet layouts fall back to
         // tabletOuterContainer. Either one must sit in a FrameLayout for this cast to hold.
-        FrameLayout frameLayout = (FrameLayout)findViewById(R.id.mobileFragmentContainer);
+        FrameLayout frameLayout = findViewById(R.id.mobileFragmentContainer);
         if (frameLayout == null) {
-            frameLayout = (FrameLayout)findViewById(R.id.tabletOuterContainer);
+            frameLayout = findViewById(R.id.tabletOuterContainer);
         }
         if (frameLayout != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)frameLayout.getLayoutParams();

@@ -283,11 +283,7 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
         if (container == null)
             return null;
 
-        View view;
-
-        view = inflater.inflate(R.layout.fragment_programs, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_programs, container, false);
     }
 
     @Override
@@ -295,11 +291,11 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
 
         super.onViewCreated(view, savedInstanceState);
 
-        stickyHeader = (View) view.findViewById(R.id.stickyHeader);
-        progressBar2 = (ProgressBar) view.findViewById(R.id.progressBar2);
+        stickyHeader = view.findViewById(R.id.stickyHeader);
+        progressBar2 = view.findViewById(R.id.progressBar2);
         stickyHeader.setVisibility(View.INVISIBLE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         recyclerView.setHasFixedSize(true);
 
@@ -315,7 +311,7 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
         programsAdapter = new ProgramsAdapter();
         recyclerView.setAdapter(programsAdapter);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         // The back arrow is set only when mIsTablet is false.
         if (!mIsTablet)
             toolbar.setNavigationIcon(R.drawable.ic_navigation_arrow_back);
@@ -440,16 +436,15 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
                     // Sorting happens before grouping. Grouping starts a new day whenever year,
                     // month or day differs from the previous row, so same-day programs must be
                     // adjacent.
-                    final ArrayList<ProgramObject> fProgramObjects = programObjects;
                     // The callback thread isn't fixed here, so UI work is posted to the main
                     // looper. A false result shows the error overlay.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             // update ui here
-                            Collections.sort(fProgramObjects);
+                            Collections.sort(programObjects);
 
-                            updateRecyclerView(fProgramObjects, true, true);
+                            updateRecyclerView(programObjects, true, true);
                         }
                     });
                 } else {
@@ -507,14 +502,12 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
         if (view != null) {
             View noNetView = view.findViewById(R.id.no_net_container);
             if (noNetView != null) {
-                int visibility = noNetView.getVisibility();
-                outState.putInt(EXTRA_NO_NET_VISIBILITY, visibility);
+                outState.putInt(EXTRA_NO_NET_VISIBILITY, noNetView.getVisibility());
             }
 
             View errorView = view.findViewById(R.id.error_container);
             if (errorView != null) {
-                int visibility = errorView.getVisibility();
-                outState.putInt(EXTRA_ERROR_VISIBILITY, visibility);
+                outState.putInt(EXTRA_ERROR_VISIBILITY, errorView.getVisibility());
             }
         }
 
@@ -743,7 +736,7 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
                 stickyHeader.setVisibility(View.VISIBLE);
                 // Shows the date of the top row. The tag stores its day index for the date dialog.
                 stickyHeader.setTag(R.id.index, dateStringsList.get(firstVisibleItemPosition));
-                TextView dateTextView = (TextView) stickyHeader.findViewById(R.id.dateTextView);
+                TextView dateTextView = stickyHeader.findViewById(R.id.dateTextView);
                 dateTextView.setText(dateStrings.get(dateStringsList.get(firstVisibleItemPosition)));
                 // push the sticky header up while the next date row scrolls into it
                 if (completelyVisibleItemViewType != firstVisibleItemViewType && completelyVisibleItemViewType == ProgramsAdapter.VIEWTYPE_DATE) {
@@ -943,9 +936,9 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
 
         public ProgramViewHolder(View itemView) {
             super(itemView);
-            timeTextView = (TextView) itemView.findViewById(R.id.time_tv);
-            titleTextView = (TextView) itemView.findViewById(R.id.name_tv);
-            hostTextView = (TextView) itemView.findViewById(R.id.host_tv);
+            timeTextView = itemView.findViewById(R.id.time_tv);
+            titleTextView = itemView.findViewById(R.id.name_tv);
+            hostTextView = itemView.findViewById(R.id.host_tv);
         }
     }
 
@@ -954,7 +947,7 @@ public class ProgramsFragment extends Fragment implements View.OnClickListener {
 
         public DateViewHolder(View itemView) {
             super(itemView);
-            dateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
+            dateTextView = itemView.findViewById(R.id.dateTextView);
         }
     }
 }

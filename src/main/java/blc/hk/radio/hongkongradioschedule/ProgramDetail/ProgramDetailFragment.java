@@ -92,8 +92,7 @@ public class ProgramDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_program_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_program_detail, container, false);
     }
 
     @Override

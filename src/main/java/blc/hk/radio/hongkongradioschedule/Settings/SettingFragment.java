@@ -56,7 +56,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 
         View v = inflater.inflate(R.layout.fragment_setting,container,false);
 
-        toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        toolbar = v.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_navigation_arrow_back);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
         // Reloaded on every view creation, with 12-hour (1) when nothing is stored yet.
         timeFormat = sharedPreferences.getInt(KEY_SHARE_PREF_TIME_FORMAT,1);
 
-        listView = (ListView) v.findViewById(R.id.listView3);
+        listView = v.findViewById(R.id.listView3);
         adapter = new CustomAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -184,8 +184,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
     private String getSysInfo(){
         String sdk = "Android版本:"+ Build.VERSION.SDK_INT+"\n";
         String deviceName = "裝置名稱:"+ Build.BRAND+" " +Build.PRODUCT + "\n";
-        String s = "========System Info========\n電台節目表版本:"+BuildConfig.VERSION_NAME+"("+BuildConfig.VERSION_CODE+")\n"+sdk+deviceName+"===========================\n請在下面留下你的意見:\n Please leave your comment: \n\n";
-        return s;
+        return "========System Info========\n電台節目表版本:"+BuildConfig.VERSION_NAME+"("+BuildConfig.VERSION_CODE+")\n"+sdk+deviceName+"===========================\n請在下面留下你的意見:\n Please leave your comment: \n\n";
     }
 
     private class CustomAdapter extends BaseAdapter{

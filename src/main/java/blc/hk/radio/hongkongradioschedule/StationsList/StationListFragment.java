@@ -230,14 +230,14 @@ public class StationListFragment extends Fragment implements Toolbar.OnMenuItemC
             mInterface.getCurrentPrograms(this, true);
         }
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         toolbar.inflateMenu(R.menu.main);
         toolbar.setOnMenuItemClickListener(this);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        tabLayout = view.findViewById(R.id.tabLayout);
 
-        stationsRecyclerView = (RecyclerView) view.findViewById(R.id.stationsRecyclerView);
+        stationsRecyclerView = view.findViewById(R.id.stationsRecyclerView);
         stationsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         stationsRecyclerView.setAdapter(new StationsListAdapter());
     }
@@ -788,12 +788,12 @@ public class StationListFragment extends Fragment implements Toolbar.OnMenuItemC
 
         public StationsViewHolder(View itemView) {
             super(itemView);
-            channelClickContainer = (LinearLayout) itemView.findViewById(R.id.channelClickContainer);
-            stationName = (TextView) itemView.findViewById(R.id.stationName);
-            currentProgram = (TextView) itemView.findViewById(R.id.currentProgram);
-            channelFavouriteButton = (ImageView) itemView.findViewById(R.id.channelFavouriteButton);
-            outerContainer = (LinearLayout) itemView.findViewById(R.id.outerContainer);
-            playLiveButton = (ImageView) itemView.findViewById(R.id.playLiveButton);
+            channelClickContainer = itemView.findViewById(R.id.channelClickContainer);
+            stationName = itemView.findViewById(R.id.stationName);
+            currentProgram = itemView.findViewById(R.id.currentProgram);
+            channelFavouriteButton = itemView.findViewById(R.id.channelFavouriteButton);
+            outerContainer = itemView.findViewById(R.id.outerContainer);
+            playLiveButton = itemView.findViewById(R.id.playLiveButton);
         }
     }
     private class FavoritePlaceholder extends RecyclerView.ViewHolder {
